@@ -1,0 +1,89 @@
+package com.telvitia.reducacion;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Screen for one live HLS audio stream with a single play/pause control. The activity owns its
+ * MediaPlayer from creation until it is released on back navigation.
+ */
+public class CanalCuatro extends AppCompatActivity {
+
+    private ImageView ivPlayPause;
+    private MediaPlayer mpNoventa;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_canal_cuatro);
+
+        Toolbar toolbar =  findViewById(R.id.toolbarNoventa);
+        setSupportActionBar(toolbar);
+
+        ivPlayPause = (ImageView) findViewById(R.id.ivPlayNoventa);
+        mpNoventa = new MediaPlayer();
+
+        ivPlayPause.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The icon shows the action the next tap will perform: play while paused, pause
+                // while playing.
+                if(mpNoventa.isPlaying()) {
+                    mpNoventa.pause();
+                    ivPlayPause.setImageResource(R.drawable.ic_play);
+                } else {
+                    mpNoventa.start();
+                    ivPlayPause.setImageResource(R.drawable.ic_pause);
+                }
+            }
+        });
+
+        // This runs last so the tap listener is already attached. prepare() is synchronous, so
+        // onCreate returns only after it finishes or fails.
+        prepareMediaPlayer();
+    }
+
+    private void prepareMediaPlayer() {
+        try {
+            mpNoventa.setDataSource("https://hls.gvstream.live/radioeducacion/3.stream/playlist.m3u8");
+            mpNoventa.prepare();
+        } catch (Exception ex) {
+            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The user is asked to confirm only while audio is playing. A paused or idle player is
+        // released without asking.
+        if(mpNoventa.isPlaying()) {
+            AlertDialog.Builder warn = new AlertDialog.Builder(this);
+            warn.setTitle("ATENCIÓN")
+                    .setMessage("La reproducción se detendra.\n¿Deseas continuar?")
+                    .setNegativeButton("No.", null)
+                    .setPositiveButton("Si.", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            CanalCuatro.super.onBackPressed();
+                            finish();
+                            // After release() the player cannot be used again. Leaving the screen
+                            // is the last place it is touched.
+                            mpNoventa.release();
+                        }
+                    })
+                    .create()
+                    .show();
+        } else {
+            super.onBackPressed();
+            finish();
+            mpNoventa.release();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.telvitia.reducacion;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Screen for one live HLS audio stream with a single play/pause control. The activity owns its
+ * MediaPlayer from creation until it is released on back navigation.
+ */
+public class CanalTres extends AppCompatActivity {
+
+    private ImageView ivPlayPause;
+    private MediaPlayer mpKukulkan;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_canal_tres);
+
+        Toolbar toolbar =  findViewById(R.id.toolbarKukulkan);
+        setSupportActionBar(toolbar);
+
+        ivPlayPause = (ImageView) findViewById(R.id.ivPlayKukulkan);
+        mpKukulkan = new MediaPlayer();
+
+        ivPlayPause.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The icon shows the action the next tap will perform: play while paused, pause
+                // while playing.
+                if(mpKukulkan.isPlaying()) {
+                    mpKukulkan.pause();
+                    ivPlayPause.setImageResource(R.drawable.ic_play);
+                } else {
+                    mpKukulkan.start();
+                    ivPlayPause.setImageResource(R.drawable.ic_pause);
+                }
+            }
+        });
+
+        // This runs last so the tap listener is already attached. prepare() is synchronous, so
+        // onCreate returns only after it finishes or fails.
+        prepareMediaPlayer();
+    }
+
+    private void prepareMediaPlayer() {
+        try {
+            mpKukulkan.setDataSource("https://hls.gvstream.live/radioeducacion/2.stream/playlist.m3u8");
+            mpKukulkan.prepare();
+        } catch (Exception ex) {
+            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The user is asked to confirm only while audio is playing. A paused or idle player is
+        // released without asking.
+        if(mpKukulkan.isPlaying()) {
+            AlertDialog.Builder warn = new AlertDialog.Builder(this);
+            warn.setTitle("ATENCIÓN")
+                    .setMessage("La reproducción se detendra.\n¿Deseas continuar?")
+                    .setNegativeButton("No.", null)
+                    .setPositiveButton("Si.", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            CanalTres.super.onBackPressed();
+                            finish();
+                            // After release() the player cannot be used again. Leaving the screen
+                            // is the last place it is touched.
+                            mpKukulkan.release();
+                        }
+                    })
+                    .create()
+                    .show();
+        } else {
+            super.onBackPressed();
+            finish();
+            mpKukulkan.release();
+        }
+    }
+}
