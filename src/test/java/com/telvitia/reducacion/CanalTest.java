@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -69,15 +68,11 @@ public class CanalTest {
     }
 
     private AppCompatActivity start() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        List<String> entries = new ArrayList<>();
-        AppCompatActivity activity = Robolectric.buildActivity(screen, launcher).setup().get();
-        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(
-                launcher.setPackage(activity.getPackageName()), 0)) {
-            entries.add(info.activityInfo.name);
-        }
-        assertTrue(entries.toString(), entries.contains(screen.getName()));
-        return activity;
+        return Robolectric.buildActivity(screen, launcher()).setup().get();
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
     private int shown(AppCompatActivity activity) {
@@ -93,6 +88,12 @@ public class CanalTest {
     @Test
     public void opensWithToolbarPlayIconAndPreparedStream() {
         AppCompatActivity activity = start();
+        List<String> entries = new ArrayList<>();
+        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(
+                launcher().setPackage(activity.getPackageName()), 0)) {
+            entries.add(info.activityInfo.name);
+        }
+        assertTrue(entries.toString(), entries.contains(screen.getName()));
         Toolbar toolbar = activity.findViewById(toolbarId);
         assertNotNull(activity.getSupportActionBar());
         assertEquals(activity.getTitle().toString(), toolbar.getTitle().toString());
