@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 /**
  * Screen for one live HLS audio stream with a single play/pause control. The activity owns its
- * MediaPlayer from creation until it is released on back navigation.
+ * MediaPlayer from creation until it is released on back navigation or when it is destroyed.
  */
 public class CanalTres extends AppCompatActivity {
 
@@ -30,6 +30,20 @@ public class CanalTres extends AppCompatActivity {
 
         ivPlayPause = (ImageView) findViewById(R.id.ivPlayKukulkan);
         mpKukulkan = new MediaPlayer();
+        // The control stays off until the stream is prepared.
+        ivPlayPause.setEnabled(false);
+        mpKukulkan.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(MediaPlayer mp) {
+                ivPlayPause.setEnabled(true);
+            }
+        });
+        mpKukulkan.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Toast.makeText(CanalTres.this, "Error " + what + " (" + extra + ")",
+                        Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
 
         ivPlayPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -45,15 +59,15 @@ public class CanalTres extends AppCompatActivity {
             }
         });
 
-        // This runs last so the tap listener is already attached. prepare() is synchronous, so
-        // onCreate returns only after it finishes or fails.
+        // This runs last so the tap listener is already attached. prepareAsync() returns at once;
+        // the listeners above hear when the stream is ready or has failed.
         prepareMediaPlayer();
     }
 
     private void prepareMediaPlayer() {
         try {
             mpKukulkan.setDataSource("https://hls.gvstream.live/radioeducacion/2.stream/playlist.m3u8");
-            mpKukulkan.prepare();
+            mpKukulkan.prepareAsync();
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -85,5 +99,12 @@ public class CanalTres extends AppCompatActivity {
             finish();
             mpKukulkan.release();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also covers rotation, which destroys the screen without a back press.
+        mpKukulkan.release();
     }
 }

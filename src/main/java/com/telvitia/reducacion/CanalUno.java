@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 /**
  * Screen for one live HLS audio stream with a single play/pause control. The activity owns its
- * MediaPlayer from creation until it is released on back navigation.
+ * MediaPlayer from creation until it is released on back navigation or when it is destroyed.
  */
 public class CanalUno extends AppCompatActivity {
 
@@ -30,6 +30,20 @@ public class CanalUno extends AppCompatActivity {
 
         ivPlayPause = (ImageView) findViewById(R.id.ivPlayMil);
         mpMil = new MediaPlayer();
+        // The control stays off until the stream is prepared.
+        ivPlayPause.setEnabled(false);
+        mpMil.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(MediaPlayer mp) {
+                ivPlayPause.setEnabled(true);
+            }
+        });
+        mpMil.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Toast.makeText(CanalUno.this, "Error " + what + " (" + extra + ")",
+                        Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
 
         ivPlayPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -45,8 +59,8 @@ public class CanalUno extends AppCompatActivity {
             }
         });
 
-        // This runs last so the tap listener is already attached. prepare() is synchronous, so
-        // onCreate returns only after it finishes or fails.
+        // This runs last so the tap listener is already attached. prepareAsync() returns at once;
+        // the listeners above hear when the stream is ready or has failed.
         prepareMediaPlayer();
     }
 
@@ -56,7 +70,7 @@ public class CanalUno extends AppCompatActivity {
             // a source was set before.
             mpMil.reset();
             mpMil.setDataSource("https://hls.gvstream.live/radioeducacion/5.stream/playlist.m3u8");
-            mpMil.prepare();
+            mpMil.prepareAsync();
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -87,5 +101,12 @@ public class CanalUno extends AppCompatActivity {
             finish();
             mpMil.release();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also covers rotation, which destroys the screen without a back press.
+        mpMil.release();
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -80,6 +83,10 @@ public class CanalTest {
         return shadowOf(play.getDrawable()).getCreatedFromResId();
     }
 
+    private void play(AppCompatActivity activity) {
+        shadowOf(activity.<ImageView>findViewById(playId)).checkedPerformClick();
+    }
+
     private void tap(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,7 +94,10 @@ public class CanalTest {
 
     @Test
     public void opensWithToolbarPlayIconAndPreparedStream() {
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(1000, 500));
         AppCompatActivity activity = start();
+        assertEquals(State.PREPARING, player.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         List<String> entries = new ArrayList<>();
         for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(
                 launcher().setPackage(activity.getPackageName()), 0)) {
@@ -105,18 +115,29 @@ public class CanalTest {
     @Test
     public void tapPlaysThenPauses() {
         AppCompatActivity activity = start();
-        activity.findViewById(playId).performClick();
+        play(activity);
         assertEquals(State.STARTED, player.getState());
         assertEquals(R.drawable.ic_pause, shown(activity));
-        activity.findViewById(playId).performClick();
+        play(activity);
         assertEquals(State.PAUSED, player.getState());
         assertEquals(R.drawable.ic_play, shown(activity));
     }
 
     @Test
+    public void rotationReleasesTheOldPlayer() {
+        ActivityController<? extends AppCompatActivity> controller =
+                Robolectric.buildActivity(screen, launcher()).setup();
+        ShadowMediaPlayer old = player;
+        play(controller.get());
+        controller.recreate();
+        assertEquals(State.END, old.getState());
+        assertEquals(State.PREPARED, player.getState());
+    }
+
+    @Test
     public void backWhilePlayingAsksFirst() {
         AppCompatActivity activity = start();
-        activity.findViewById(playId).performClick();
+        play(activity);
         activity.onBackPressed();
         assertEquals("ATENCIÓN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         tap(DialogInterface.BUTTON_NEGATIVE);
@@ -143,6 +164,8 @@ public class CanalTest {
         ShadowMediaPlayer.addException(stream, new IOException("Sin señal"));
         AppCompatActivity activity = start();
         assertEquals("Sin señal", ShadowToast.getTextOfLatestToast());
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("Error 1 (-1004)", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(State.END, player.getState());
