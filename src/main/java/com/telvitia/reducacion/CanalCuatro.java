@@ -28,7 +28,7 @@ public class CanalCuatro extends AppCompatActivity {
         Toolbar toolbar =  findViewById(R.id.toolbarNoventa);
         setSupportActionBar(toolbar);
 
-        ivPlayPause = (ImageView) findViewById(R.id.ivPlayNoventa);
+        ivPlayPause = findViewById(R.id.ivPlayNoventa);
         mpNoventa = new MediaPlayer();
         // The control stays off until the stream is prepared.
         ivPlayPause.setEnabled(false);

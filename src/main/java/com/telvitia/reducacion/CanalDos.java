@@ -28,7 +28,7 @@ public class CanalDos extends AppCompatActivity {
         Toolbar toolbar =  findViewById(R.id.toolbarCultura);
         setSupportActionBar(toolbar);
 
-        ivPlayPause = (ImageView) findViewById(R.id.ivPlayCultura);
+        ivPlayPause = findViewById(R.id.ivPlayCultura);
         mpCultura = new MediaPlayer();
         // The control stays off until the stream is prepared.
         ivPlayPause.setEnabled(false);

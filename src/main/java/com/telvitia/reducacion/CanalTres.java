@@ -28,7 +28,7 @@ public class CanalTres extends AppCompatActivity {
         Toolbar toolbar =  findViewById(R.id.toolbarKukulkan);
         setSupportActionBar(toolbar);
 
-        ivPlayPause = (ImageView) findViewById(R.id.ivPlayKukulkan);
+        ivPlayPause = findViewById(R.id.ivPlayKukulkan);
         mpKukulkan = new MediaPlayer();
         // The control stays off until the stream is prepared.
         ivPlayPause.setEnabled(false);

@@ -28,7 +28,7 @@ public class CanalUno extends AppCompatActivity {
         Toolbar toolbar =  findViewById(R.id.toolbarMil);
         setSupportActionBar(toolbar);
 
-        ivPlayPause = (ImageView) findViewById(R.id.ivPlayMil);
+        ivPlayPause = findViewById(R.id.ivPlayMil);
         mpMil = new MediaPlayer();
         // The control stays off until the stream is prepared.
         ivPlayPause.setEnabled(false);
